@@ -1,0 +1,7 @@
+package jp.torrevia.neptune.task.response;
+
+/**
+ * The result of a retry post.
+ */
+public class InAppBillingRetryResponse extends NPHttpResponse {
+}

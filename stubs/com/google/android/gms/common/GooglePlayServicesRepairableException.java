@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' exception: Play services does not run here.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Play Games metadata change (see Snapshots): only the empty change is used.
+package com.google.android.gms.games.snapshot;
+
+public class SnapshotMetadataChange {
+    public static final SnapshotMetadataChange EMPTY_CHANGE = new SnapshotMetadataChange();
+}

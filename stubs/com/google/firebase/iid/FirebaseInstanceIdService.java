@@ -1,0 +1,18 @@
+// Stand-in for Firebase's token service: Firebase Cloud Messaging is a server that does not run
+// here. Its callback does nothing of its own.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onTokenRefresh() {
+    }
+}
