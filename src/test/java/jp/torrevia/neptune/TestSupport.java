@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import net.arnx.jsonic.JSON;
+
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,11 @@ public final class TestSupport {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** A JSON object as a map, to compare without regard to key order. */
+    public static Object json(String text) {
+        return JSON.decode(text);
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
