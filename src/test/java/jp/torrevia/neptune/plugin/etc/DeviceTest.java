@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.sun.net.httpserver.HttpServer;
@@ -103,22 +102,14 @@ public class DeviceTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static int progressBars(View view) {
-        int count = view instanceof ProgressBar ? 1 : 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += progressBars(((ViewGroup) view).getChildAt(i));
-        }
-        return count;
-    }
-
     @Test
     public void indicatorIsAddedAndRemoved() {
         MainActivity activity = start();
         View content = activity.findViewById(android.R.id.content);
         NPIndicator.AddIndicator(activity, 0f);
-        assertEquals(1, progressBars(content));
+        assertNotNull(find(content, ProgressBar.class));
         NPIndicator.RemoveIndicator(activity);
-        assertEquals(0, progressBars(content));
+        assertNull(find(content, ProgressBar.class));
     }
 
     @Test
