@@ -58,6 +58,9 @@ public class MainActivityTest {
         assertEquals("/path", data.getPath());
         assertEquals(Map.of("a", "1", "b", "x y"), json(data.getQueryParamJson()));
 
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("neptuneapp://h/p?a=1&b&a=2&")));
+        assertEquals(Map.of("a", "1", "b", ""), json(data.getQueryParamJson()));
+
         controller.newIntent(new Intent(Intent.ACTION_MAIN));
         assertFalse(data.isUrlSchemeAction());
         assertEquals("", data.getQueryParamJson());
