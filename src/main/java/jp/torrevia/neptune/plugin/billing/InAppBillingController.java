@@ -474,10 +474,10 @@ public class InAppBillingController {
 		public void errorResponse(NPHttpResponse response) {
 			Log.i(TAG, "retry errorResponse");
 			if (response.isJsonErr()){
-				mPurchaseStatus = 444;
+				mRetryStatus = 444;
 				NPInAppBilling.setErrCode("300");
-				mPurchaseData = response.getResponseDetail();
-				mPurchaseFlg = true;
+				mRetryData = response.getResponseDetail();
+				mRetryFlg = true;
 			}else{
 				if (response.getVenusStatus() == 2){
 					mRetryStatus = 443;
@@ -546,11 +546,12 @@ public class InAppBillingController {
 							UnityPlayer.UnitySendMessage("receiver_", "retryRequestFinish", String.valueOf(201)); 
 						}else{
 							Iterator<Purchase> iterator = purchases.iterator();
-							// Only the first purchase in the list is taken per call, because of
-							// the break. mRetryPurchase is what gets consumed after a successful
-							// retry post.
+							// Only the first purchase not tagged "nonConsumable" is taken per call,
+							// because of the break. mRetryPurchase is what gets consumed after a
+							// successful retry post.
 							while (iterator.hasNext()){
 								retryPurchase = iterator.next();
+								if(retryPurchase.getDeveloperPayload().equals("nonConsumable")) continue;
 								mRetryPurchase = retryPurchase;
 								Log.i(TAG, "retryServerRequest retryStart");
 								String oauthParam = generateParams(retryPurchase.getSku(), retryPurchase.getSignature(), Base64.encode(retryPurchase.getOriginalJson().getBytes()), true);

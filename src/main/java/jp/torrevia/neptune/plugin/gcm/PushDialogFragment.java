@@ -52,7 +52,14 @@ public class PushDialogFragment extends DialogFragment {
                 getActivity().finish();
             }
         });
-        builder.setNegativeButton("閉じる", null);
+        builder.setNegativeButton("閉じる", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The host activity is finished as well, as with 開く.
+                getActivity().finish();
+            }
+        });
 
         AlertDialog dialog = builder.create();
         return dialog;

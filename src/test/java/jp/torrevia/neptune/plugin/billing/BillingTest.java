@@ -151,6 +151,7 @@ public class BillingTest {
 
     @Test
     public void retrySendsTheOwnedConsumableAndConsumesIt() throws Exception {
+        Purchase pack = own("pack", "nonConsumable");
         own("gem", "");
         NPInAppBilling.retryServerRequest(activity);
         String oauth = NPInAppBilling.getOauthInfo();
@@ -161,7 +162,19 @@ public class BillingTest {
         await(NPInAppBilling::getIsRetryFinished);
         assertEquals(1, NPInAppBilling.getRetryStatus());
         assertEquals("Basic x 11.9.0 uuid guid 2 model " + oauth, requests.get(0));
-        assertTrue(IabHelper.sStore.mPurchaseMap.isEmpty());
+        assertEquals(Map.of("pack", pack), IabHelper.sStore.mPurchaseMap);
+    }
+
+    @Test
+    public void retryReplyThatIsNotJsonFinishesTheRetryAt444() throws Exception {
+        own("gem", "");
+        reply = "not json at all";
+        NPInAppBilling.retryServerRequest(activity);
+        NPInAppBilling.postServerRetryRequest("Basic x", "uuid", "guid", "model", activity);
+        await(NPInAppBilling::getIsRetryFinished);
+        assertEquals(444, NPInAppBilling.getRetryStatus());
+        assertEquals("300", NPInAppBilling.getErrCode());
+        assertFalse(NPInAppBilling.getIsPurchaseFinished());
     }
 
     @Test

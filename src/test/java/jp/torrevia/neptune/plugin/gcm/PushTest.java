@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -174,19 +173,30 @@ public class PushTest {
 
     @Test
     public void pushWithScreenOffShowsTheDialogThatOpensTheGame() {
-        controller.pause();
-        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        receive(new HashMap<>(Map.of("key2", "wake up", "p4", "1")));
-        Application app = RuntimeEnvironment.getApplication();
-        Intent dialogIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PushDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
-
-        Robolectric.buildActivity(PushDialogActivity.class, dialogIntent).setup();
+        sleepDialog();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("wake up", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closeButtonOfTheSleepDialogFinishesItsActivity() {
+        PushDialogActivity dialogActivity = sleepDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogActivity.isFinishing());
+    }
+
+    private PushDialogActivity sleepDialog() {
+        controller.pause();
+        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        receive(new HashMap<>(Map.of("key2", "wake up", "p4", "1")));
+        Intent dialogIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PushDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(PushDialogActivity.class, dialogIntent).setup().get();
     }
 
     private ShadowAlarmManager alarms() {

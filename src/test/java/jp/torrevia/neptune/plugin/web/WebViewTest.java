@@ -114,19 +114,31 @@ public class WebViewTest {
     }
 
     @Test
-    public void webViewActivityReportsTheHookUrlAndFinishes() {
-        NPWebView.openWebViewActivity("http://site.test/login", "http://site.test/done", activity);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        NpWebViewActivity webActivity = Robolectric.buildActivity(NpWebViewActivity.class, intent).setup().get();
+    public void webViewActivityReportsTheHookQueryAndFinishes() {
+        NpWebViewActivity webActivity = webViewActivity("neptuneauth://done");
         WebView webView = webView(webActivity);
         assertEquals("http://site.test/login", shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://site.test/step"));
         assertFalse(webActivity.isFinishing());
-        assertTrue(client.shouldOverrideUrlLoading(webView, "http://site.test/done?code=1"));
-        assertEquals("[_webViewReceiver.receiver(http://site.test/done?code=1)]", unity().toString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "neptuneauth://done?code=abc123&state=xy7"));
+        assertEquals(1, unity().size());
+        assertTrue(unity().get(0).startsWith("_webViewReceiver.receiver("));
+        assertEquals(Map.of("code", "abc123", "state", "xy7"),
+                json(unity().get(0).substring("_webViewReceiver.receiver(".length(), unity().get(0).length() - 1)));
         assertTrue(webActivity.isFinishing());
+
+        NpWebViewActivity noHook = webViewActivity("");
+        WebView noHookView = webView(noHook);
+        assertFalse(shadowOf(noHookView).getWebViewClient().shouldOverrideUrlLoading(noHookView, "http://site.test/step"));
+        assertFalse(noHook.isFinishing());
+    }
+
+    private NpWebViewActivity webViewActivity(String hookUrl) {
+        NPWebView.openWebViewActivity("http://site.test/login", hookUrl, activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(NpWebViewActivity.class, intent).setup().get();
     }
 
     @Test
