@@ -47,7 +47,7 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// An empty grantResults array passes verifyPermissions and is reported as 1.
+		// An empty grantResults array, from an interrupted request, is reported as 0.
 		if (!verifyPermissions(grantResults)) {
 			NpPermissionManager.unitySendMessage(requestCode, 0, "OnRequestPermissionsResult");
 		} else {
@@ -56,6 +56,9 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	private boolean verifyPermissions(int... grantResults) {
+		if (grantResults.length == 0) {
+			return false;
+		}
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				return false;

@@ -53,23 +53,28 @@ public class ZipDownloadTask extends AsyncTask<String, Void, NPHttpResponse> {
     protected NPHttpResponse doInBackground(String... url) {
         Log.d(TAG, "doInBackground call");
 
+        HttpURLConnection urlCon = null;
+        File zipfile = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         // API接続
         try {
             // Only the first argument is used, and any further URLs are ignored.
             URL downLoadUrl = new URL(url[0]);
-            HttpURLConnection urlCon= (HttpURLConnection)downLoadUrl.openConnection();
+            urlCon= (HttpURLConnection)downLoadUrl.openConnection();
             urlCon.setRequestMethod("GET");
             urlCon.connect();
 
             // 保存先の指定
-            final String filename = url.hashCode() + ".zip";
-            File zipfile = new File(mContet.getExternalFilesDir(null), filename);
+            // The name follows the URL, so the same URL always gives the same file.
+            final String filename = url[0].hashCode() + ".zip";
+            zipfile = new File(mContet.getExternalFilesDir(null), filename);
 
             // Opening the stream truncates any existing file with the same name.
-            FileOutputStream fileOutput = new FileOutputStream(zipfile);
+            fileOutput = new FileOutputStream(zipfile);
 
             // ダウンロードの動作
-            InputStream inputStream = urlCon.getInputStream();
+            inputStream = urlCon.getInputStream();
 
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
@@ -85,21 +90,36 @@ public class ZipDownloadTask extends AsyncTask<String, Void, NPHttpResponse> {
             // Response作成
             NPHttpResponse nphttpResponse = new NPHttpResponse();
             // The code is read only after the whole body is saved. Any IOException, including an
-            // error status from getInputStream, returns null instead.
+            // error status from getInputStream, deletes the file and returns a response with code
+            // 0 instead.
             nphttpResponse.setHttpCode(urlCon.getResponseCode());
 
             return nphttpResponse;
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (zipfile != null) {
+                zipfile.delete();
+            }
+        } finally {
+            try {
+                if (fileOutput != null) fileOutput.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlCon != null) {
+                urlCon.disconnect();
+            }
         }
-        return null;
+        return new NPHttpResponse();
     }
 
     @Override
     protected void onPostExecute(NPHttpResponse response) {
         Log.d(TAG, "onPostExecute call");
-        // Null means the download threw, and then no callback fires.
+        // doInBackground answers a failed download with code 0 rather than null, so it reaches
+        // errorResponse below.
         if(response == null){
             return;
         }

@@ -1,6 +1,7 @@
 // Stand-in for the Play Games saved-games API (see Games): saved games are kept in memory by
 // name. Opening with create gives an empty one, opening an unknown name without create answers
-// status 4000 (not found), and a commit stores the bytes with the time.
+// status 4000 (not found), and a commit stores the bytes with the time. An opened saved game stays
+// open until it is committed or discarded, and opening it again meanwhile answers status 4002.
 package com.google.android.gms.games.snapshot;
 
 import android.content.Intent;
@@ -10,15 +11,21 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class Snapshots {
     private final Map<String, Snapshot> mSaved = new HashMap<String, Snapshot>();
+    private final Set<String> mOpen = new HashSet<String>();
 
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound) {
         Snapshot saved = mSaved.get(name);
         if (saved == null && !createIfNotFound) {
             return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(new Status(4000), null));
+        }
+        if (!mOpen.add(name)) {
+            return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(new Status(4002), null));
         }
         Snapshot opened = saved == null ? new Snapshot(name, new byte[0], 0)
                 : new Snapshot(name, saved.getSnapshotContents().mData, saved.getMetadata().getLastModifiedTimestamp());
@@ -27,7 +34,12 @@ public class Snapshots {
 
     public synchronized PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
         mSaved.put(snapshot.mName, new Snapshot(snapshot.mName, snapshot.getSnapshotContents().mData, System.currentTimeMillis()));
+        mOpen.remove(snapshot.mName);
         return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult(new Status(0)));
+    }
+
+    public synchronized void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        mOpen.remove(snapshot.mName);
     }
 
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {

@@ -314,8 +314,12 @@ public class NPDevice {
 	public static String getCurrencyCode(Activity activity)
 	{
 		// Currency.getInstance throws IllegalArgumentException when the locale has no supported
-		// country, for example a language-only locale.
-		return java.util.Currency.getInstance(activity.getResources().getConfiguration().locale).getCurrencyCode();
+		// country, for example a language-only locale. The code is then "", as the country code is.
+		try {
+			return java.util.Currency.getInstance(activity.getResources().getConfiguration().locale).getCurrencyCode();
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
 	}
 	
 	

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 public class NPIndicator {
 
     /**
-     * Only the most recent layout and progress bar are held. Each indicatorStart replaces both
-     * references.
+     * Only the most recent layout and progress bar are held. Each indicatorStart first stops the
+     * indicator already shown, then replaces both references.
      */
     private static FrameLayout layout;
     private static ProgressBar pb;
@@ -63,6 +63,9 @@ public class NPIndicator {
      *
      */
     public static void indicatorStart(final Activity a, final float scale) {
+        if (layout != null) {
+            indicatorStop();
+        }
         DisplayMetrics dm = new DisplayMetrics();
         a.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Taking min and max makes originX the short side and originY the long side whatever the
@@ -111,9 +114,12 @@ public class NPIndicator {
      *
      */
     public static void indicatorStop() {
-        // Only the progress bar is removed; the overlay layout stays in the content view. Calling
-        // this before the first indicatorStart fails, because layout is still null.
+        // The progress bar and the overlay layout are both removed. Calling this before the first
+        // indicatorStart fails, because layout is still null.
         layout.removeView(pb);
+        if (layout.getParent() != null) {
+            ((ViewGroup) layout.getParent()).removeView(layout);
+        }
     }
 
     public void setPosition(int x,int y,int w,int h)

@@ -39,8 +39,8 @@ public class ThreadController {
 		for (String url : urlArray) {
 			Log.d(TAG, "url : " + url);
 			// Each URL gets its own task and callback. Every success sends the same fixed message
-			// with no URL in it, so Unity only learns how many downloads succeeded. Errors are
-			// only logged.
+			// with no URL in it, and every error sends "error" to the same receiver, so Unity
+			// learns how many downloads succeeded and when all have ended.
 			ZipDownloadTask zdt = new ZipDownloadTask(activity.getApplicationContext());
 			zdt.setResultCallBackListener(new NPTaskBase.NPResponseInterface() {
 				
@@ -53,6 +53,7 @@ public class ThreadController {
 				@Override
 				public void errorResponse(NPHttpResponse result) {
 					Log.d(TAG, "errorResponse");
+					UnityPlayer.UnitySendMessage("NpThreadReciever", "_reciever", "error" );
 				}
 			});
 			zdt.execute(url);

@@ -187,7 +187,9 @@ public class NpFcmListenerService extends FirebaseMessagingService {
                 // ここでネットワークから画像を取得
                 java.net.URL url = new java.net.URL(params[1]);
                 InputStream is = url.openStream();
-                return BitmapFactory.decodeStream(is);
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                return bitmap;
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -232,9 +234,9 @@ public class NpFcmListenerService extends FirebaseMessagingService {
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Every notification built here uses request code 0 with FLAG_UPDATE_CURRENT, so each
-        // build replaces the extras of that one shared PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification id, so each notification keeps its own extras and
+        // only a notification with the same id replaces them.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(getMapString(data, "reqId", "100")), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // アイコン・アプリ名を取得
         String packageName = context.getPackageName();

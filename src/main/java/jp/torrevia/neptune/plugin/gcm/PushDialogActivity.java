@@ -22,10 +22,13 @@ public class PushDialogActivity extends FragmentActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
 
-        // The extras carry only "key2", which the fragment shows as the message.
-        PushDialogFragment dialog = new PushDialogFragment();
-        dialog.setArguments(extras);
-        dialog.show(getSupportFragmentManager(), DIALOG_FRAGMENT_TAG);
+        // The extras carry only "key2", which the fragment shows as the message. After a rotation
+        // the fragment manager restores the dialog itself.
+        if (savedInstanceState == null) {
+            PushDialogFragment dialog = new PushDialogFragment();
+            dialog.setArguments(extras);
+            dialog.show(getSupportFragmentManager(), DIALOG_FRAGMENT_TAG);
+        }
     }
 
 

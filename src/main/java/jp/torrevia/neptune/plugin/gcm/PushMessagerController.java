@@ -49,14 +49,15 @@ public class PushMessagerController {
     private String mVerCheckParam;
     private Activity mActivity;
 
-    private boolean mOauthFlg = false;
-    private String mOauthParam = "";
+    // Written by the registration task and polled from other threads.
+    private volatile boolean mOauthFlg = false;
+    private volatile String mOauthParam = "";
     private String mSenderId;
 
     private boolean mSendServerStatus = false;
     private boolean mIsFinishSendServer = false;
 
-    private boolean mIsError = false;
+    private volatile boolean mIsError = false;
 
 
     /**
@@ -100,7 +101,9 @@ public class PushMessagerController {
      * プッシュ登録処理開始
      */
     public void signUpPushNotification() {
-        // Cleared so that pollers do not see the result of an earlier post.
+        // Cleared so that pollers do not see the result of an earlier registration or post.
+        mOauthFlg = false;
+        mIsError = false;
         mSendServerStatus = false;
         mIsFinishSendServer = false;
         if (checkPlayServices()) {

@@ -167,6 +167,9 @@ public class NpGoogleGames {
 								e.printStackTrace();
 								mNpErrcode = "303" ;
 								return null;
+							} finally {
+								// Opened only to read, so it is closed without a commit.
+								Games.Snapshots.discardAndClose(mGameHelper.getApiClient(), reOpenSnapshot.getSnapshot());
 							}
 						}
 						else {
@@ -495,9 +498,10 @@ public class NpGoogleGames {
 	    		.await();
 
 	    // retryCount is incremented before this check, so with mResolveRetryMax = 5 a call
-	    // starting at 0 issues five resolveConflict calls and returns null after the fifth without
-	    // looking at its result. Any value of 1 or less allows exactly one resolve.
-	    if(retryCount < mResolveRetryMax){
+	    // starting at 0 issues at most five resolveConflict calls. A result that is no longer a
+	    // conflict goes through the recursion, which hands it back; null follows only a fifth
+	    // conflict. Any value of 1 or less allows exactly one resolve.
+	    if(retryCount < mResolveRetryMax || resolveResult.getStatus().getStatusCode() != 4004){
 	        // Recursively attempt again
 	    	debugLog( "ConflictRetry : retryCount = " + retryCount );
 	        return processSnapshotOpenResult(resolveResult, retryCount);

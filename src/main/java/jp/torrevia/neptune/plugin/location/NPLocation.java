@@ -42,13 +42,17 @@ public class NPLocation
             return;
         }
 
-        // Each start replaces the shared manager, so later getters and stopLocation see only this
-        // instance's state and listeners.
+        // Each start stops and replaces the shared manager, so later getters and stopLocation see
+        // only this instance's state and listeners.
+        final NPLocationManager previous = mGpsManager;
         mGpsManager = new NPLocationManager(activity);
         // requestLocationUpdates without a Looper delivers on the calling thread's Looper, which
         // the UI thread always has.
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                if (previous != null) {
+                    previous.stopLocation();
+                }
                 mGpsManager.startLocation(isGps, isNetwork);
             }
         });

@@ -60,6 +60,9 @@ public class VideoViewController
 	 */
 	public void play(final String playPath, final boolean isFinishButton, final boolean isSoundEnable, final boolean isStreaming, final Activity mActivity, final Context mContent)
 	{
+		// Already video run: the running playback keeps its state.
+		if( mVideoView != null ) return;
+
 		this.mActivity = mActivity;
 		this.mFilePath = playPath;
 		this.mIsTouchFinish = isFinishButton;
@@ -77,9 +80,6 @@ public class VideoViewController
 				return;
 			}
 		}
-
-		// Already video run
-		if( mVideoView != null ) return;
 
 		// Input black
 		mVideoViewParent = new FrameLayout(mActivity.getApplicationContext());

@@ -2,11 +2,13 @@ package jp.torrevia.neptune.plugin.web;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static entry point shared by every caller. All state lives in the single controller below, and
@@ -22,7 +24,7 @@ public class NPWebView {
 	/**
 	 * WebViewから外部ブラウザに飛ばすURLを保存するリスト
 	 */
-	private static List<String> mExternalBrowserUrlList = new ArrayList<String>();
+	private static List<String> mExternalBrowserUrlList = new CopyOnWriteArrayList<String>();
 
 	/**
 	 * Returns the live list, not a copy. The controller reads it on every navigation, so changes
@@ -166,7 +168,15 @@ public class NPWebView {
 	 */
 	public static void cleanCache()
 	{
-		mWebViewController.cleanCache();
+		// Posted to the UI thread, which the web view's methods require.
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mWebViewController.cleanCache();
+			}
+		});
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package jp.torrevia.neptune.plugin.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -123,6 +125,8 @@ public class WebViewController
 		if( mWebView != null )
 		{
 			layout.removeAllViews();
+			((ViewGroup) layout.getParent()).removeView(layout);
+			mWebView.destroy();
 			layout = null;
 			mWebView = null;
 			mProgress = null;
@@ -472,7 +476,12 @@ public class WebViewController
 					if(url.startsWith(u)){
 						mWebView.stopLoading();
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						mActivity.startActivity(intent);
+						// As for extbrowseropen, nothing opens when no app can handle the intent.
+						try {
+							mActivity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						return true;
 					}
 				}

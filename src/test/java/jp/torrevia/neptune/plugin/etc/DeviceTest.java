@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +82,9 @@ public class DeviceTest {
         assertEquals("JPY", NPDevice.getCurrencyCode(activity));
         assertEquals("JP", NPDevice.getCountryCode());
         assertEquals("ja", NPDevice.getLanguageCode());
+
+        RuntimeEnvironment.setQualifiers("ja");
+        assertEquals("", NPDevice.getCurrencyCode(start()));
     }
 
     @Test
@@ -105,11 +109,19 @@ public class DeviceTest {
     @Test
     public void indicatorIsAddedAndRemoved() {
         MainActivity activity = start();
-        View content = activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int children = content.getChildCount();
         NPIndicator.AddIndicator(activity, 0f);
         assertNotNull(find(content, ProgressBar.class));
         NPIndicator.RemoveIndicator(activity);
         assertNull(find(content, ProgressBar.class));
+        assertEquals(children, content.getChildCount());
+
+        NPIndicator.AddIndicator(activity, 0f);
+        NPIndicator.AddIndicator(activity, 0f);
+        NPIndicator.RemoveIndicator(activity);
+        assertNull(find(content, ProgressBar.class));
+        assertEquals(children, content.getChildCount());
     }
 
     @Test
@@ -153,16 +165,19 @@ public class DeviceTest {
         });
         try {
             ThreadController.asyncDownload("{\"urlArray\":[\"" + url(server, "/zip/a") + "\",\"" + url(server, "/zip/b")
-                    + "\",\"" + url(server, "/zip/missing") + "\"]}", activity);
-            await(() -> unity().size() == 2);
+                    + "\",\"" + url(server, "/zip/missing") + "\",\"" + url(server, "/zip/a") + "\"]}", activity);
+            await(() -> unity().size() == 4);
             List<String> saved = new ArrayList<>();
             for (File file : activity.getExternalFilesDir(null).listFiles()) {
                 assertTrue(file.getName().endsWith(".zip"));
-                if (file.length() > 0) saved.add(new String(Files.readAllBytes(file.toPath())));
+                saved.add(new String(Files.readAllBytes(file.toPath())));
             }
             Collections.sort(saved);
             assertEquals(List.of("/zip/a", "/zip/b"), saved);
-            assertEquals("[NpThreadReciever._reciever(hogehoge), NpThreadReciever._reciever(hogehoge)]", unity().toString());
+            List<String> messages = unity();
+            Collections.sort(messages);
+            assertEquals("[NpThreadReciever._reciever(error), NpThreadReciever._reciever(hogehoge), "
+                    + "NpThreadReciever._reciever(hogehoge), NpThreadReciever._reciever(hogehoge)]", messages.toString());
         } finally {
             server.stop(0);
         }

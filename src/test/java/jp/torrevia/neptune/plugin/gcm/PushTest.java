@@ -8,8 +8,10 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -37,6 +39,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import jp.torrevia.neptune.MainActivity;
 
@@ -88,6 +91,28 @@ public class PushTest {
     @Test
     public void signUpBuildsTheRegistrationBody() {
         assertEquals(body(FirebaseInstanceId.getInstance().getToken()), signUp());
+    }
+
+    @Test
+    public void signUpAgainIsUnfinishedUntilItsOwnRegistration() {
+        signUp();
+        CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        NPPushMessager.signUpPushNotification(activity);
+        boolean finishedBeforeItsRegistration = NPPushMessager.getIsOauthFinished();
+        hold.countDown();
+        assertFalse(finishedBeforeItsRegistration);
+        await(NPPushMessager::getIsOauthFinished);
     }
 
     @Test
@@ -161,6 +186,8 @@ public class PushTest {
 
         receive(new HashMap<>(Map.of("key2", "second", "reqId", "7")));
         assertEquals("second", shadowOf(notifications()).getNotification(7).extras.getString(Notification.EXTRA_TEXT));
+        PendingIntent first = shadowOf(notifications()).getNotification(100).contentIntent;
+        assertEquals("hello", shadowOf(first).getSavedIntent().getStringExtra("key2"));
         assertTrue(unity().isEmpty());
     }
 

@@ -63,6 +63,9 @@ public class GoogleGamesTest {
         awaitUnity("onSaveSucceeded()");
         games.savedGamesLoad("slot1");
         awaitUnity("onLoadSucceeded(level=3)");
+        games.savedGamesLoad("slot1");
+        await(() -> unity().stream().filter(m -> m.startsWith(GAME + "onLoad")).count() == 2);
+        assertEquals(GAME + "onLoadSucceeded(level=3)", unity().get(unity().size() - 1));
         games.savedGamesLoad("unknown");
         awaitUnity("onLoadSucceeded()");
     }

@@ -35,6 +35,7 @@ public class LocationTest {
         ShadowLocationManager shadow = locationManager(true, false);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         NPLocation.startLocation(activity, true, false);
+        NPLocation.startLocation(activity, true, false);
         assertEquals(401, NPLocation.getGpsEnableState(activity));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.5);
@@ -47,6 +48,7 @@ public class LocationTest {
 
         NPLocation.stopLocation(activity);
         assertEquals("0.0", NPLocation.getLatitude(activity));
+        assertTrue(shadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

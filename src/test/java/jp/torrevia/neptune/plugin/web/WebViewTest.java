@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,6 +66,17 @@ public class WebViewTest {
 
         NPWebView.unLoadUrl(activity);
         assertNull(webView(activity));
+    }
+
+    @Test
+    public void cacheIsClearedOnTheUiThread() throws Exception {
+        NPWebView.loadUrl("http://site.test/page", "", "", activity);
+        Thread caller = new Thread(NPWebView::cleanCache);
+        caller.start();
+        caller.join();
+        assertFalse(shadowOf(webView(activity)).wasClearCacheCalled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView(activity)).wasClearCacheCalled());
     }
 
     @Test
