@@ -273,19 +273,19 @@ public class MainActivity extends UnityPlayerActivity {
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
         	NpUrlSchemeData.getInstance().setUrlSchemeAction(true);
 
-			Uri Url = intent.getData();
-			if(Url != null){
-				NpUrlSchemeData.getInstance().setScheme(Url.getScheme());
-    			NpUrlSchemeData.getInstance().setHost(Url.getHost());
-    			NpUrlSchemeData.getInstance().setPath(Url.getPath());
+			Uri uri = intent.getData();
+			if(uri != null){
+				NpUrlSchemeData.getInstance().setScheme(uri.getScheme());
+    			NpUrlSchemeData.getInstance().setHost(uri.getHost());
+    			NpUrlSchemeData.getInstance().setPath(uri.getPath());
 
 				Map<String, String> details = new HashMap<>();
-				Set<String> setKeys = this.getQueryParameterNames(Url);
+				Set<String> setKeys = this.getQueryParameterNames(uri);
 				for (String key : setKeys)
 				{
 					// For a repeated key only its first value is stored, so "a=1&a=2" encodes as
 					// {"a":"1"}.
-					String value = Url.getQueryParameter(key);
+					String value = uri.getQueryParameter(key);
 					details.put(key, value);
 				}
 				String queryJson = JSON.encode(details);
@@ -299,12 +299,12 @@ public class MainActivity extends UnityPlayerActivity {
 	 * For "a=1&b&a=2" it returns {a, b}. An opaque URI such as "mailto:x" throws instead of
 	 * returning an empty set.
 	 */
-	private Set<String> getQueryParameterNames(Uri self) {
-		if (self.isOpaque()) {
+	private Set<String> getQueryParameterNames(Uri uri) {
+		if (uri.isOpaque()) {
 			throw new UnsupportedOperationException("This isn't a hierarchical URI.");
 		}
 
-		String query = self.getEncodedQuery();
+		String query = uri.getEncodedQuery();
 		if (query == null) {
 			return Collections.emptySet();
 		}

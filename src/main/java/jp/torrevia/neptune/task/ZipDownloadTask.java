@@ -22,7 +22,7 @@ public class ZipDownloadTask extends AsyncTask<String, Void, NPHttpResponse> {
 
     // メンバ変数
     private NPTaskBase.NPResponseInterface mResponseInterface;
-    private Context mContet;
+    private Context mContext;
 
     /**
      * Contextを引数にコンストラクタ
@@ -30,7 +30,7 @@ public class ZipDownloadTask extends AsyncTask<String, Void, NPHttpResponse> {
      * @param context Context
      */
     public ZipDownloadTask(Context context){
-        mContet = context;
+        mContext = context;
     }
 
     /**
@@ -68,7 +68,7 @@ public class ZipDownloadTask extends AsyncTask<String, Void, NPHttpResponse> {
             // 保存先の指定
             // The name follows the URL, so the same URL always gives the same file.
             final String filename = url[0].hashCode() + ".zip";
-            zipfile = new File(mContet.getExternalFilesDir(null), filename);
+            zipfile = new File(mContext.getExternalFilesDir(null), filename);
 
             // Opening the stream truncates any existing file with the same name.
             fileOutput = new FileOutputStream(zipfile);

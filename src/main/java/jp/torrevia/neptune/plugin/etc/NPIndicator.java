@@ -79,7 +79,7 @@ public class NPIndicator {
         layout = new FrameLayout(a);
 
         // パラメータ設定
-        FrameLayout.LayoutParams _fl = new FrameLayout.LayoutParams(originX, originY, Gravity.NO_GRAVITY);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(originX, originY, Gravity.NO_GRAVITY);
         // 0の場合は通常通りなのでずらさない。
         int calcScale = 0;
         if (scale != 0) {
@@ -92,20 +92,20 @@ public class NPIndicator {
         {
             calcScale = (int) ((originY / 2) * scale);
         }
-        _fl.setMargins(0, calcScale, 0, 0);
-        layout.setLayoutParams(_fl);
+        layoutParams.setMargins(0, calcScale, 0, 0);
+        layout.setLayoutParams(layoutParams);
         // The overlay takes focus (see requestFocus below), so key input goes to it while the
         // indicator is shown.
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);
-        a.addContentView(layout, _fl);
+        a.addContentView(layout, layoutParams);
         Log.d("indicator", "indicator layout add");
         pb = new ProgressBar(a, null, android.R.attr.progressBarStyleSmall);
         pb.setMax(100);
         pb.setVisibility(View.VISIBLE);
 
-        FrameLayout.LayoutParams flaram = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
-        layout.addView(pb , flaram);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
+        layout.addView(pb , progressParams);
         layout.requestFocus();
     }
 

@@ -129,7 +129,7 @@ public class NpFcmListenerService extends FirebaseMessagingService {
         // A non-blank "p3" is taken as an image URL. The notification is then posted later from
         // the download task, and the sleep dialog is not shown on this path.
         if (p3 != null && p3.trim().length() > 0) {
-            sendBigPictureNotification sender = new sendBigPictureNotification(context, data);
+            SendBigPictureNotification sender = new SendBigPictureNotification(context, data);
             sender.execute(reqId, p3);
         }
         else {
@@ -169,12 +169,12 @@ public class NpFcmListenerService extends FirebaseMessagingService {
     /**
      * ビックピクチャーの通知を実行
      */
-    private class sendBigPictureNotification extends AsyncTask<String, Void, Bitmap> {
+    private class SendBigPictureNotification extends AsyncTask<String, Void, Bitmap> {
         String reqId;
         Map data;
         Context context;
 
-        public sendBigPictureNotification(Context context, Map data) {
+        public SendBigPictureNotification(Context context, Map data) {
             this.context = context;
             this.data = data;
         }
@@ -205,9 +205,9 @@ public class NpFcmListenerService extends FirebaseMessagingService {
 
             try {
                 // 通知を送る
-                NotificationManager _manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notiBuilder = buildNotification(context, data, bitmap);
-                _manager.notify(Integer.parseInt(reqId), notiBuilder.build());
+                manager.notify(Integer.parseInt(reqId), notiBuilder.build());
             }
             catch (Exception e) {
                 e.printStackTrace();

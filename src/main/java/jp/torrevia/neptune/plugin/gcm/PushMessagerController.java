@@ -117,12 +117,12 @@ public class PushMessagerController {
 
     /**
      * ローカルプッシュの登録
-     * @param time
+     * @param type
      * @param titleTxt
      * @param timer
      * @param activity
      */
-    public void sendLocalMessage(int time, String titleTxt, int timer, Activity activity) {
+    public void sendLocalMessage(int type, String titleTxt, int timer, Activity activity) {
         NpLog.i(TAG, "sendLocalMessage");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // timer is in seconds. The 1000L keeps the product in long, so timer = 90 schedules 90,000
@@ -136,20 +136,20 @@ public class PushMessagerController {
         AlarmManager alarmManager = (AlarmManager)activity.getSystemService(activity.ALARM_SERVICE);
 
         long interval = 0;
-        // time selects the repeat: 0 once, 1 to 5 the intervals below. Any other value leaves the
+        // type selects the repeat: 0 once, 1 to 5 the intervals below. Any other value leaves the
         // interval at 0.
-        if (time == 0) {             // 一回のみ
+        if (type == 0) {             // 一回のみ
             alarmManager.set(AlarmManager.RTC_WAKEUP, targetTime, pending);
         } else {
-            if (time == 1) {        // 30分毎
+            if (type == 1) {        // 30分毎
                 interval = 30 * 60 * 1000;
-            } else if (time == 2) { // 一時間毎
+            } else if (type == 2) { // 一時間毎
                 interval = 60 * 60 * 1000;
-            } else if (time == 3) { // 12時間ごとに
+            } else if (type == 3) { // 12時間ごとに
                 interval = 12 * 60 * 60 * 1000;
-            } else if (time == 4) { // 一日毎
+            } else if (type == 4) { // 一日毎
                 interval = 24 * 60 * 60 * 1000;
-            } else if (time == 5) { // 一週間毎
+            } else if (type == 5) { // 一週間毎
                 interval = 7 * 24 * 60 * 60 * 1000;
             }
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, targetTime, interval, pending);
@@ -160,16 +160,17 @@ public class PushMessagerController {
     /**
      * ローカルプッシュの登録
      * @param requestCode
-     * @param time
+     * @param pushReqId
+     * @param type
      * @param titleTxt
      * @param timer
      * @param activity
      */
-    public void sendLocalMessageRequestCode(int requestCode, int time, int month, String titleTxt, int timer, Activity activity) {
+    public void sendLocalMessageRequestCode(int requestCode, int pushReqId, int type, String titleTxt, int timer, Activity activity) {
 
         long targetTime = System.currentTimeMillis() + timer * 1000L;
 
-        PendingIntent pending = PendingIntentManager.getInstance().getPendingIntent(requestCode, time, titleTxt, activity);
+        PendingIntent pending = PendingIntentManager.getInstance().getPendingIntent(requestCode, pushReqId, titleTxt, activity);
         AlarmManager alarmManager = (AlarmManager)activity.getSystemService(activity.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, targetTime, pending);
         SharedPreferences inf = NpPushUtil.getSharedPreferences(activity, "pushmanager");

@@ -158,11 +158,11 @@ public class NpGoogleGames {
 						if ( reOpenSnapshot.getStatus().isSuccess()) {
 							try {
 								// Read the byte content of the saved game.
-								byte[] mSaveGameData = reOpenSnapshot.getSnapshot().getSnapshotContents().readFully();
+								byte[] saveGameData = reOpenSnapshot.getSnapshot().getSnapshotContents().readFully();
 								// Decodes with the platform default charset. This matches
 								// saveData.getBytes() in savedGamesUpdate only as long as both
 								// sides keep using the default.
-								return new String(mSaveGameData);
+								return new String(saveGameData);
 							} catch (IOException e) {
 								e.printStackTrace();
 								mNpErrcode = "303" ;
@@ -483,18 +483,18 @@ public class NpGoogleGames {
 	    Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
 	    // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-	    Snapshot mResolvedSnapshot = snapshot;
+	    Snapshot resolvedSnapshot = snapshot;
 
 	    // Strict less-than, so on equal timestamps the snapshot from getSnapshot() is kept.
 	    if(snapshot.getMetadata().getLastModifiedTimestamp() <
 	            conflictSnapshot.getMetadata().getLastModifiedTimestamp()){
-	        mResolvedSnapshot = conflictSnapshot;
+	        resolvedSnapshot = conflictSnapshot;
 	    }
 
 	    Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
 	    		mGameHelper.getApiClient(), 
 	    		result.getConflictId(), 
-	    		mResolvedSnapshot)
+	    		resolvedSnapshot)
 	    		.await();
 
 	    // retryCount is incremented before this check, so with mResolveRetryMax = 5 a call

@@ -100,9 +100,8 @@ public class NpTwitter {
     public void tweetWithImage(Activity activity, String content, String imagePath) {
 
         debugLog("imagePath = " + imagePath);
-        // This local shadows the constant and picks which branch of onActivityResult handles the
-        // result.
-        final int RC_TWITTER ;
+        // The request code picks which branch of onActivityResult handles the result.
+        final int requestCode ;
         String packageName = activity.getApplicationContext().getPackageName();
         // IntentをSEND(TWITTERアプリ)に設定、
         Intent intent = new Intent();
@@ -111,7 +110,7 @@ public class NpTwitter {
             //ツイートメッセージ
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, content);
-            RC_TWITTER = NpTwitter.RC_TWITTER;
+            requestCode = NpTwitter.RC_TWITTER;
         } else {
             intent.setType("image/png");
             intent.putExtra(Intent.EXTRA_TEXT, content);
@@ -121,7 +120,7 @@ public class NpTwitter {
             // getUriForFile throws IllegalArgumentException for a file outside its configured
             // paths.
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity.getApplicationContext(), packageName + ".fileprovider", mediaFile));
-            RC_TWITTER = NpTwitter.RC_TWITTER_IMAGE;
+            requestCode = NpTwitter.RC_TWITTER_IMAGE;
         }
 
         // ツイッタークライアントアプリの選択画面を作成
@@ -134,7 +133,7 @@ public class NpTwitter {
             UnityPlayer.UnitySendMessage(CALLBACK_GAMEOBJ_NAME, "onTweetWithImageFaild", "302");
             return;
         }
-        activity.startActivityForResult(createChooser, RC_TWITTER);
+        activity.startActivityForResult(createChooser, requestCode);
     }
 
 
@@ -148,12 +147,12 @@ public class NpTwitter {
 
         debugLog("imagePath = " + imagePath);
         Intent intent;
-        final int RC_TWITTER ;
+        final int requestCode ;
         String packageName = activity.getApplicationContext().getPackageName();
         if (TextUtils.isEmpty(imagePath)) {
             //ツイートメッセージ
             intent = new Intent(Intent.ACTION_VIEW,Uri.parse(content));
-            RC_TWITTER = NpTwitter.RC_TWITTER;
+            requestCode = NpTwitter.RC_TWITTER;
         } else {
 
             // IntentをSEND(TWITTERアプリ)に設定、
@@ -164,10 +163,10 @@ public class NpTwitter {
             // ファイルを読み込んで、StreamにURIを設定する。
             File mediaFile = new File(imagePath);
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity.getApplicationContext(), packageName + ".fileprovider", mediaFile));
-            RC_TWITTER = NpTwitter.RC_TWITTER_IMAGE;
+            requestCode = NpTwitter.RC_TWITTER_IMAGE;
         }
 
-        activity.startActivityForResult(intent, RC_TWITTER);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
