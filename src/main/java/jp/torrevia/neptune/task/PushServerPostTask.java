@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import jp.torrevia.neptune.constants.NeptuneConstants;
 import jp.torrevia.neptune.task.response.NPHttpResponse;
 import jp.torrevia.neptune.utils.StringUtils;
 
@@ -109,7 +110,7 @@ public class PushServerPostTask extends NPTaskBase{
 		Log.i(TAG, "onPostExecute");
 
 		// Success needs HTTP 200 and status 1. A blank body passes this check on a 200 reply.
-		if (response.getHttpCode() == 200 && response.getVenusStatus() == 1) {
+		if (response.getHttpCode() == NeptuneConstants.HTTP_CODE_OK && response.getVenusStatus() == 1) {
 			// 成功
 			mResponseInterface.successResponse(response);
 		} else {

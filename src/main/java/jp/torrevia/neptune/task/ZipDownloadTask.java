@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import jp.torrevia.neptune.constants.NeptuneConstants;
 import jp.torrevia.neptune.task.response.NPHttpResponse;
 
 /**
@@ -124,7 +125,7 @@ public class ZipDownloadTask extends AsyncTask<String, Void, NPHttpResponse> {
             return;
         }
         // 200でなければエラーとする
-        if (response.getHttpCode() == 200) {
+        if (response.getHttpCode() == NeptuneConstants.HTTP_CODE_OK) {
             mResponseInterface.successResponse(response);
 
         } else {

@@ -19,6 +19,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.util.Locale;
 
+import jp.torrevia.neptune.constants.NeptuneConstants;
 import jp.torrevia.neptune.utils.NpPermissionManager;
 
 /**
@@ -281,7 +282,7 @@ public class NPDevice {
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						mCancelKey = 1;
+						mCancelKey = NeptuneConstants.RESULT_OK;
 						activity.finish();
 					}
 				});
@@ -290,7 +291,7 @@ public class NPDevice {
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						mCancelKey = 2;
+						mCancelKey = NeptuneConstants.RESULT_ERROR;
 						dialog.cancel();
 					}
 				});

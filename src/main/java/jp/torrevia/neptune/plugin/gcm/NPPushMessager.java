@@ -2,6 +2,8 @@ package jp.torrevia.neptune.plugin.gcm;
 
 import android.app.Activity;
 
+import jp.torrevia.neptune.constants.NeptuneConstants;
+
 /**
  * Static entry points for the game side. Every call goes to one shared PushMessagerController.
  */
@@ -28,7 +30,7 @@ public class NPPushMessager
      */
     public static void sendLocalMessage(String msg, int second, Activity mActivity)
     {
-        sendLocalMessage(0, msg, second, mActivity);
+        sendLocalMessage(NeptuneConstants.LOCAL_NOTIFICATION_INTERVAL_NONE, msg, second, mActivity);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import jp.torrevia.neptune.constants.NeptuneConstants;
 import jp.torrevia.neptune.plugin.etc.NPDevice;
 import jp.torrevia.neptune.task.NPTaskBase;
 import jp.torrevia.neptune.task.PushServerPostTask;
@@ -138,18 +139,18 @@ public class PushMessagerController {
         long interval = 0;
         // type selects the repeat: 0 once, 1 to 5 the intervals below. Any other value leaves the
         // interval at 0.
-        if (type == 0) {             // 一回のみ
+        if (type == NeptuneConstants.LOCAL_NOTIFICATION_INTERVAL_NONE) {             // 一回のみ
             alarmManager.set(AlarmManager.RTC_WAKEUP, targetTime, pending);
         } else {
-            if (type == 1) {        // 30分毎
+            if (type == NeptuneConstants.LOCAL_NOTIFICATION_INTERVAL_HALF_HOUR) {        // 30分毎
                 interval = 30 * 60 * 1000;
-            } else if (type == 2) { // 一時間毎
+            } else if (type == NeptuneConstants.LOCAL_NOTIFICATION_INTERVAL_HOUR) { // 一時間毎
                 interval = 60 * 60 * 1000;
-            } else if (type == 3) { // 12時間ごとに
+            } else if (type == NeptuneConstants.LOCAL_NOTIFICATION_INTERVAL_HALF_DAY) { // 12時間ごとに
                 interval = 12 * 60 * 60 * 1000;
-            } else if (type == 4) { // 一日毎
+            } else if (type == NeptuneConstants.LOCAL_NOTIFICATION_INTERVAL_DAY) { // 一日毎
                 interval = 24 * 60 * 60 * 1000;
-            } else if (type == 5) { // 一週間毎
+            } else if (type == NeptuneConstants.LOCAL_NOTIFICATION_INTERVAL_WEEK) { // 一週間毎
                 interval = 7 * 24 * 60 * 60 * 1000;
             }
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, targetTime, interval, pending);
@@ -261,9 +262,9 @@ public class PushMessagerController {
 
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                // 30001 is the request code under which the Activity receives the dialog's result.
+                // The Activity receives the dialog's result under this request code.
                 GooglePlayServicesUtil.getErrorDialog(resultCode, mActivity,
-                        30001).show();
+                        NeptuneConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 NpLog.i(TAG, "This device is not supported.");
             }
@@ -428,7 +429,7 @@ public class PushMessagerController {
                 intent.setAction("jp.torrevia.neptune.intent.action.LOCALPUSH");
                 // From API 31 a PendingIntent must declare its mutability. Component, action and
                 // request code have to match the scheduled alarm for cancel to reach it.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // A non-numeric key throws here. The catch below then ends the loop, leaving
                     // later keys in place.
                     pending = PendingIntent.getBroadcast(activity, Integer.parseInt(key), intent, PendingIntent.FLAG_IMMUTABLE);
@@ -464,7 +465,7 @@ public class PushMessagerController {
             am = (AlarmManager)activity.getSystemService(activity.ALARM_SERVICE);
             Intent intent = new Intent(activity, LocalPushReceiver.class);
             intent.setAction("jp.torrevia.neptune.intent.action.LOCALPUSH");
-            if (Build.VERSION.SDK_INT >=31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pending = PendingIntent.getBroadcast(activity, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pending = PendingIntent.getBroadcast(activity, requestCode, intent, 0);

@@ -23,7 +23,7 @@ import jp.torrevia.neptune.helper.game.GameHelper;
 public class NpGoogleGames {
 	// setting
 	private boolean isDebug = false;
-	private int mResolveRetryMax = 5;
+	private int mResolveRetryMax = MAX_SNAPSHOT_RESOLVE_RETRIES;
 	// snapshot
 	private static final int MAX_SNAPSHOT_RESOLVE_RETRIES = 5;
     // request code

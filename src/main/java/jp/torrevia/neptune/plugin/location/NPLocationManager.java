@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.TimingLogger;
 
+import jp.torrevia.neptune.constants.NeptuneConstants;
+
 public class NPLocationManager {
     public final static String TAG = NPLocationManager.class.getSimpleName();
 
@@ -20,7 +22,7 @@ public class NPLocationManager {
      * Stays 401 until either listener receives a non-null location, which sets it to 200; each
      * startLocation resets it.
      */
-    private int mGpsEnableStatus = 401;
+    private int mGpsEnableStatus = NeptuneConstants.LOCATION_RETRIEVE_FAILED;
 
     private boolean isNetworkSupported = false;
     private boolean isGpsSupported = false;
@@ -36,7 +38,7 @@ public class NPLocationManager {
 
         final TimingLogger logger = new TimingLogger("NeptuneTimingLogger", "startLocation");
 
-        mGpsEnableStatus = 401;
+        mGpsEnableStatus = NeptuneConstants.LOCATION_RETRIEVE_FAILED;
         mIsFinished = false;
 
         // GPS処理定義
@@ -114,7 +116,7 @@ public class NPLocationManager {
         {
             Log.i(TAG, "onLocationGpsChanged");
             if (location != null) {
-                mGpsEnableStatus = 200;
+                mGpsEnableStatus = NeptuneConstants.LOCATION_RETRIEVE_SUCCESS;
                 mIsFinished = true;
                 // 緯度を保存
                 mLatitude = location.getLatitude();
@@ -136,7 +138,7 @@ public class NPLocationManager {
         {
             Log.i(TAG, "onLocationNetworkChanged");
             if (location != null) {
-                mGpsEnableStatus = 200;
+                mGpsEnableStatus = NeptuneConstants.LOCATION_RETRIEVE_SUCCESS;
                 mIsFinished = true;
                 // 緯度を保存
                 mLatitude = location.getLatitude();
