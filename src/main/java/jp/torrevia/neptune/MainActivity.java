@@ -204,17 +204,10 @@ public class MainActivity extends UnityPlayerActivity {
             NpPushData.getInstance().setPushAction(true);
 
             //パラメータの取得用
-            String message = "";
-            String p1 = "";
-            String p2 = "";
-
             Map<String, String> details = new HashMap<>();
-            message = bundle.getString("key2", "");
-            p1 = bundle.getString("p1", "");
-            p2 = bundle.getString("p2", "");
-            details.put("message", message);
-            details.put("p1", p1);
-            details.put("p2", p2);
+            details.put("message", bundle.getString("key2", ""));
+            details.put("p1", bundle.getString("p1", ""));
+            details.put("p2", bundle.getString("p2", ""));
             NpPushData.getInstance().setParamJson(JSON.encode(details));
         }
 	}
@@ -239,8 +232,7 @@ public class MainActivity extends UnityPlayerActivity {
 			protected String doInBackground(Void... voids) {
 				String advertisingId = "";
 				try {
-					AdvertisingIdClient.Info adInfo;
-					adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 					advertisingId = adInfo.getId();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();

@@ -12,9 +12,8 @@ public class NpGetMemory {
 	 */
 	public static long getHeepTotalMemory( )
 	{
-		long sysabl = Runtime.getRuntime().totalMemory();
 		// All values are converted to KB by integer division, so 1536 bytes becomes 1.
-		return sysabl/1024;
+		return Runtime.getRuntime().totalMemory()/1024;
 	}
 
 	/**
@@ -23,8 +22,7 @@ public class NpGetMemory {
 	 */
     public static long getHeepFreeMemory()
     {
-		long sysabl = Runtime.getRuntime().freeMemory();
-		return sysabl/1024;
+		return Runtime.getRuntime().freeMemory()/1024;
 	}
 
 
@@ -47,8 +45,7 @@ public class NpGetMemory {
 	 */
 	public static long getDalvikHeepMaxMemory()
 	{
-		long sysabl = Runtime.getRuntime().maxMemory();
-		return sysabl/1024;
+		return Runtime.getRuntime().maxMemory()/1024;
 	}
 
 

@@ -192,8 +192,7 @@ public class NPDevice {
 	public static String getPlatform()
 	{
 		// ブランド、メーカー、機種、ビルドIDを連結して返す
-		String buildInfo = Build.BRAND + "_" + Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.ID;
-		return buildInfo;
+		return Build.BRAND + "_" + Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.ID;
 	}
 	
 	/**

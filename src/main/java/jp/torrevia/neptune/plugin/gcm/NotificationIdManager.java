@@ -40,11 +40,11 @@ public class NotificationIdManager
     {
         // -1 means no free id was found.
         Integer reqCode = -1;
-        Iterator entries = idList.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Boolean>> entries = idList.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
-            if( (boolean)entry.getValue() == true ){
-                reqCode = (Integer)entry.getKey();
+            Map.Entry<Integer, Boolean> entry = entries.next();
+            if( entry.getValue() == true ){
+                reqCode = entry.getKey();
                 idList.put(reqCode, false);
                 break;
             }

@@ -49,7 +49,7 @@ public class NpFcmListenerService extends FirebaseMessagingService {
         // service.
         try {
             NpLog.d(TAG, "onMessageReceived");
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
 
             // A message with no data payload is ignored.
             if (data.size() <= 0) {
@@ -110,7 +110,7 @@ public class NpFcmListenerService extends FirebaseMessagingService {
      * @param data 送られてきたデータ
      * @throws Exception
      */
-    private void sendNotification(Map data) throws Exception {
+    private void sendNotification(Map<String, String> data) throws Exception {
         // "reqId" becomes the notification id, defaulting to 100. A non-numeric value makes
         // parseInt throw, and the catch in the caller swallows it.
         String reqId = getMapString(data, "reqId", "100");
@@ -171,10 +171,10 @@ public class NpFcmListenerService extends FirebaseMessagingService {
      */
     private class SendBigPictureNotification extends AsyncTask<String, Void, Bitmap> {
         String reqId;
-        Map data;
+        Map<String, String> data;
         Context context;
 
-        public SendBigPictureNotification(Context context, Map data) {
+        public SendBigPictureNotification(Context context, Map<String, String> data) {
             this.context = context;
             this.data = data;
         }
@@ -219,7 +219,7 @@ public class NpFcmListenerService extends FirebaseMessagingService {
     /**
      * ゲームを起動する通知を生成する
      */
-    private NotificationCompat.Builder buildNotification(Context context, Map data, Bitmap bitmap) {
+    private NotificationCompat.Builder buildNotification(Context context, Map<String, String> data, Bitmap bitmap) {
         String key2 = getMapString(data, "key2", "");
         String p1 = getMapString(data, "p1", "");
         String p2 = getMapString(data, "p2", "");
@@ -280,7 +280,7 @@ public class NpFcmListenerService extends FirebaseMessagingService {
     /**
      * スリープから起動するダイアログの表示
      */
-    private void showSleepDialog(Map data) {
+    private void showSleepDialog(Map<String, String> data) {
         // The dialog is launched only while the screen is off. With the screen on, the
         // notification alone is shown.
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -306,13 +306,13 @@ public class NpFcmListenerService extends FirebaseMessagingService {
      * @param defaultValue デフォルト値
      * @return キーで指定された値(なければデフォルト値)
      */
-    private String getMapString(Map data, String key, String defaultValue) {
+    private String getMapString(Map<String, String> data, String key, String defaultValue) {
         // For a null map, "" is returned rather than defaultValue.
         if (data == null) {
             Log.w(TAG, "getMapString : data is null.");
             return "";
         }
-        String value = (String) data.get(key);
+        String value = data.get(key);
         if (value == null) {
             value = defaultValue;
         }

@@ -87,11 +87,11 @@ public class PendingIntentManager
      */
     public void removePendingIntent(String intentID)
     {
-        Iterator entries = intentList.entrySet().iterator();
+        Iterator<Map.Entry<String, PendingIntent>> entries = intentList.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry) entries.next();
+            Map.Entry<String, PendingIntent> entry = entries.next();
 
-            String key = (String)entry.getKey();
+            String key = entry.getKey();
 
             if( key.equals(intentID) ) {
                 entries.remove();

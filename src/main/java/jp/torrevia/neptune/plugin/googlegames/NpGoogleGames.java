@@ -443,8 +443,7 @@ public class NpGoogleGames {
 	private boolean metadataCheck() {
 		boolean isTruth = false;
 		try {
-			ApplicationInfo act_info;
-			act_info = mActivity.getPackageManager().getApplicationInfo(
+			ApplicationInfo act_info = mActivity.getPackageManager().getApplicationInfo(
 					mActivity.getPackageName(), PackageManager.GET_META_DATA);
 			if( act_info != null){
 				Bundle bundle_meta = act_info.metaData;
@@ -508,8 +507,7 @@ public class NpGoogleGames {
 	    }
 	    else{
 	        // Failed, log error
-	        String message = "Could not resolve snapshot conflicts";
-	    	debugLog(message);
+	    	debugLog("Could not resolve snapshot conflicts");
 	        return null;
 	    }
 	}

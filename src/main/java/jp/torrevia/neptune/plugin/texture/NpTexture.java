@@ -9,7 +9,6 @@ public class NpTexture {
 	 */
 	public static int CreateTexture(String name, Activity ac) 
 	{
-		NpTexture_obj helper = mHelper;
-		return helper.CreateTexture(name,ac);
+		return mHelper.CreateTexture(name,ac);
 	}
 }

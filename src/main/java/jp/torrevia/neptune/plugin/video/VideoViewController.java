@@ -13,7 +13,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -292,8 +291,7 @@ public class VideoViewController
 	{
 		// Requires mActivity to be set. This method clears mActivity and mContext, so play must
 		// run again before another stop or removeView.
-		ViewGroup view = (ViewGroup)mActivity.findViewById(android.R.id.content);
-		FrameLayout layout = (FrameLayout)view;
+		FrameLayout layout = mActivity.findViewById(android.R.id.content);
 		layout.removeView(mVideoViewParent);
 		mVideoViewParent = null;
 		mActivity = null;

@@ -488,11 +488,10 @@ public class WebViewController
 			}
 
 			// 受け取るレシーバーを渡しておく
-			String tag = "OpenWebView";
 			// All other URLs load in place. Unity first receives {"OpenWebView": url}.
 			try{
 				JSONObject obj = new JSONObject();
-				obj.put(tag, url);
+				obj.put("OpenWebView", url);
 				UnityPlayer.UnitySendMessage("_webViewReceiver", "receiver", obj.toString());
 			}
 			catch(JSONException e)
@@ -550,10 +549,9 @@ public class WebViewController
             if( !failingUrl.startsWith("neptune://") )
 			{
 				// 受け取るレシーバーを渡しておく
-				String tag = "Error";
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("Tag", tag);
+					obj.put("Tag", "Error");
 					obj.put("Code", String.valueOf(errorCode));
 					obj.put("Description", description);
 					UnityPlayer.UnitySendMessage("_webViewReceiver", "receiver", obj.toString());
